@@ -145,6 +145,7 @@ public class MainActivity extends SherlockListActivity {
         
         if (AppContext.settings().isFirstUse()) {
             AppContext.settings().setFirstUse();
+            startActivity(new Intent(this, TutorialActivity.class));
         }
         
 
