@@ -132,8 +132,10 @@ public class CandidateSearcher {
       int size = 0;
       while ((size = reader.read(buff, 0, buff.length)) >= 0) {
         // The chunk is copied into its own string because buff is overwritten by the next read
-        // while earlier tasks are still running.
-        final String part = new String(buff, 0, size);
+        // while earlier tasks are still running. The rest of the line that the chunk cuts is
+        // added, so no word is split in two.
+        String rest = reader.readLine();
+        final String part = new String(buff, 0, size) + (rest == null ? "" : rest);
 
         tasks.add(executorService.submit(new Runnable() {
           @Override

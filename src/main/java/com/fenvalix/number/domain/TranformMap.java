@@ -50,10 +50,12 @@ public class TranformMap {
       // Lets these digit characters inside a word match the same digit in the number.
       addMapping('0', '0');
       addMapping('1', '1');
+      addMapping('2', '2');
       addMapping('3', '3');
       addMapping('4', '4');
       addMapping('5', '5');
       addMapping('7', '7');
+      addMapping('8', '8');
     }
     if (settings.isSMSLang0()) {
       addMapping('o', '0');
