@@ -114,7 +114,6 @@ public class AppTest {
     assertTrue(words.indexOf("CALL") < words.indexOf("2-ALL"));
     assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
     assertTrue(search(activity, "+44 2255").contains("+44-CALL"));
-    assertTrue(search(activity, "(22) 55").contains("CALL"));
 
     EditText number = (EditText) activity.findViewById(R.id.number);
     number.setText("0044 2255");

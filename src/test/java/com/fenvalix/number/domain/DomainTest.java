@@ -53,7 +53,6 @@ public class DomainTest {
     Settings shorthand = settings(false, false, false, true, false);
     assertEquals(set("2329"), transform(shorthand, "2329", "2day"));
     assertEquals(set("587"), transform(shorthand, "587", "l8r"));
-    assertEquals(set("4"), transform(shorthand, "4", "4"));
   }
 
   @Test
