@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The main screen's jobs, started as a phone starts the app: NumberApplication, then MainActivity.
+ * The app's jobs, started as a phone starts the app: NumberApplication, then MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -67,8 +67,7 @@ public class AppTest {
   /** Types the number, presses Go and returns the shown results, or null for the no-result text. */
   private static List<String> search(MainActivity activity, String text) throws InterruptedException {
     ((EditText) activity.findViewById(R.id.number)).setText(text);
-    View go = activity.findViewById(R.id.go);
-    go.performClick();
+    activity.findViewById(R.id.go).performClick();
     return waitForResults(activity);
   }
 
@@ -113,6 +112,8 @@ public class AppTest {
     assertTrue(words.contains("CALL"));
     assertTrue(words.indexOf("CALL") < words.indexOf("2-ALL"));
     assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+    assertEquals("Composing words", ((TextView) activity.findViewById(R.id.progressTitle)).getText().toString());
+    assertTrue(((TextView) activity.findViewById(R.id.progressText)).getText().toString().contains(" / "));
     assertTrue(search(activity, "+44 2255").contains("+44-CALL"));
 
     EditText number = (EditText) activity.findViewById(R.id.number);
