@@ -65,7 +65,7 @@ public class AppTest {
   }
 
   /** Types the number, presses Go and returns the shown results, or null for the no-result text. */
-  private static List<String> search(MainActivity activity, String text) throws InterruptedException {
+  static List<String> search(MainActivity activity, String text) throws InterruptedException {
     ((EditText) activity.findViewById(R.id.number)).setText(text);
     activity.findViewById(R.id.go).performClick();
     return waitForResults(activity);

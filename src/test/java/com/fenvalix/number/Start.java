@@ -1,12 +1,10 @@
 package com.fenvalix.number;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,20 +25,13 @@ public class Start {
     print(activity.getWindow().getDecorView());
     String number = System.getProperty("number");
     if (number == null) return;
-    ((TextView) activity.findViewById(R.id.number)).setText(number);
-    View go = activity.findViewById(R.id.go);
-    go.performClick();
-    while (!go.isEnabled()) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(20);
-    }
+    List<String> words = AppTest.search(activity, number);
     System.out.println("Words for " + number + ":");
-    ListView list = activity.getListView();
-    if (list.getVisibility() != View.VISIBLE) {
+    if (words == null) {
       System.out.println(((TextView) activity.findViewById(R.id.no_result)).getText());
     } else {
-      for (int i = 0; i < list.getAdapter().getCount(); i++) {
-        System.out.println(list.getAdapter().getItem(i));
+      for (String word : words) {
+        System.out.println(word);
       }
     }
   }
