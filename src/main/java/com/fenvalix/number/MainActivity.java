@@ -280,7 +280,7 @@ public class MainActivity extends SherlockListActivity {
 						public InputStream getStream(CandidateSearcher.Dict dict) {
 							InputStream dictStream;
 							// Remote dictionaries are read as raw resources from the installed
-							// lang pack package. Any failure ends the task with an exception.
+							// lang pack package. Any failure ends the search.
 							if (dict.isRemote()) {
 								try {
 									Resources r = getPackageManager().getResourcesForApplication(TrialFilter.KEY_PACKAGE);
@@ -297,7 +297,8 @@ public class MainActivity extends SherlockListActivity {
 					}, currentDict);
 				} catch (Exception e) {
 					Logger.logSevere(e);
-					throw new RuntimeException(e);
+					// A failed search, such as a removed lang pack, shows no result.
+					return result;
 				}
 		    	List<Result> resultList = new ArrayList<Result>(candidateComposer.compose(candidates));
 		    	
@@ -499,6 +500,8 @@ public class MainActivity extends SherlockListActivity {
             
             if (cursorPhone.moveToFirst()) {
                 contactNumber = cursorPhone.getString(cursorPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                cursorPhone.close();
+                cursorID.close();
                 return contactNumber;
             }
 

@@ -165,8 +165,9 @@ public class Result {
   public int hashCode() {
     int result = candidates.hashCode();
     result = 31 * result + original.hashCode();
+    // Summed, so that equal sets give one hash whatever order they iterate in.
     for (Candidate candidate : candidates) {
-      result = 31 * result + candidate.hashCode();
+      result = result + candidate.hashCode();
     }
     return result;
   }

@@ -110,6 +110,10 @@ public class DomainTest {
 
     Set<Candidate> overlapping = set(new Candidate(0, "22", "225", "ca"), new Candidate(1, "25", "225", "al"));
     assertEquals(2, composer.compose(overlapping).size());
+
+    // "dog" and "call" share a hash bucket, so their union is built in either order.
+    Set<Candidate> dogCall = set(new Candidate(0, "364", "3642255", "dog"), new Candidate(3, "2255", "3642255", "call"));
+    assertEquals(3, composer.compose(dogCall).size());
   }
 
   private static Set<String> words(Settings settings, String number, String dict) throws Exception {
