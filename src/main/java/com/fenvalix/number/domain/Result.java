@@ -165,10 +165,6 @@ public class Result {
   public int hashCode() {
     int result = candidates.hashCode();
     result = 31 * result + original.hashCode();
-    // Summed, so that equal sets give one hash whatever order they iterate in.
-    for (Candidate candidate : candidates) {
-      result = result + candidate.hashCode();
-    }
     return result;
   }
 }
