@@ -42,7 +42,7 @@ public class CandidateSearcher {
 
   }
 
-  private TranformMap tranformMap;
+  private TransformMap transformMap;
 
   private Settings settings;
 
@@ -53,7 +53,7 @@ public class CandidateSearcher {
 	public CandidateSearcher(ProgressContext progressContext, Settings settings) {
     this.settings = settings;
     this.progressContext = progressContext;
-    this.tranformMap = new TranformMap(settings);
+    this.transformMap = new TransformMap(settings);
   }
 
   /**
@@ -63,7 +63,7 @@ public class CandidateSearcher {
   private void handleWord(String number, String word,
 													Set<String> tmpWords,
 													Set<Candidate> out) {
-    tranformMap.transform(number, word, tmpWords);
+    transformMap.transform(number, word, tmpWords);
 
     Iterator<String> tit = tmpWords.iterator();
     while (tit.hasNext()) {

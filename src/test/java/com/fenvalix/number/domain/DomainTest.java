@@ -33,7 +33,7 @@ public class DomainTest {
 
   private static Set<String> transform(Settings settings, String number, String word) {
     Set<String> out = new HashSet<String>();
-    new TranformMap(settings).transform(number, word, out);
+    new TransformMap(settings).transform(number, word, out);
     return out;
   }
 
@@ -43,7 +43,7 @@ public class DomainTest {
   }
 
   @Test
-  public void tranformMapFollowsEachSmsOption() {
+  public void transformMapFollowsEachSmsOption() {
     Settings none = settings(false, false, false, false, false);
     assertEquals(set("2255"), transform(none, "922553", "call"));
     assertEquals(set(), transform(none, "2255", "Call"));

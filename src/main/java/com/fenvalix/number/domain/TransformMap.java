@@ -11,13 +11,13 @@ import java.util.Set;
  * Maps each character to the keypad digits it may stand for. The SMS options give some letters
  * extra digits.
  */
-public class TranformMap {
+public class TransformMap {
 
   private Map<Character,Set<Character>> transformMap = new HashMap<Character, Set<Character>>();
 
   private Settings settings;
 
-  public TranformMap(Settings settings) {
+  public TransformMap(Settings settings) {
     this.settings = settings;
     addMapping('a', '2');
     addMapping('b', '2');
