@@ -81,9 +81,7 @@ public class MainActivity extends SherlockListActivity {
 		if (settings == null) {
 
 			
-			Settings newSettings = new Settings(MainActivity.this);
-
-			AppContext.getInstance().setSettings(newSettings);
+			AppContext.getInstance().setSettings(new Settings(MainActivity.this));
 		}
 
 		final ActionBar bar = getSupportActionBar();
@@ -307,7 +305,7 @@ public class MainActivity extends SherlockListActivity {
 
 					@Override
 					public int compare(Result o1, Result o2) {
-						return new Double(o2.getRank()).compareTo(o1.getRank());
+						return Double.compare(o2.getRank(), o1.getRank());
 					}
 				});
       
@@ -395,10 +393,10 @@ public class MainActivity extends SherlockListActivity {
 			Intent intent;
 			switch (view.getId()) {
 				case R.id.button_share:				
-					Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
-					sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-					sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_message) + ", Play Store: https://play.google.com/store/apps/details?id=com.fenvalix.inline");
+					sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+					sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_message) + ", Play Store: https://play.google.com/store/apps/details?id=com.fenvalix.inline");
 					startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_message2)));
 					break;
 				case R.id.button_rate:
@@ -449,8 +447,7 @@ public class MainActivity extends SherlockListActivity {
                 startActivityForResult(i, 1);
                 break;
             case R.id.menu_settings:
-                Intent settingsIntent = new Intent(MainActivity.this,SettingsActivity.class);
-        		startActivity(settingsIntent);
+                startActivity(new Intent(MainActivity.this,SettingsActivity.class));
                 break;
                 
         }
@@ -461,7 +458,7 @@ public class MainActivity extends SherlockListActivity {
      * Any result with data is handled, whatever requestCode or resultCode is. A "phone" extra is
      * used directly, otherwise the data URI is resolved as a contact.
      */
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) { 
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
     	super.onActivityResult(requestCode, resultCode, data);
 
     	if (data != null) {
@@ -512,8 +509,7 @@ public class MainActivity extends SherlockListActivity {
         cursorID.close();
 
         Toast.makeText(this, "Cannot find  phone number", Toast.LENGTH_SHORT).show();
-        contactNumber = "";
-        return contactNumber;
+        return "";
 
     }
 
@@ -550,8 +546,7 @@ public class MainActivity extends SherlockListActivity {
 						
 					}
 				});
-		final AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	

@@ -26,9 +26,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 		if (settings == null) {
 
 			
-			Settings newSettings = new Settings(SettingsActivity.this);
-
-			AppContext.getInstance().setSettings(newSettings);
+			AppContext.getInstance().setSettings(new Settings(SettingsActivity.this));
 		}
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

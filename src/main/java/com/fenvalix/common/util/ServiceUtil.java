@@ -29,11 +29,8 @@ public class ServiceUtil {
 		// If we have the new startForeground API, then use it.
 		Method mStartForeground = getStartMethod(service);
         if (mStartForeground != null) {
-            Object[] mStartForegroundArgs = new Object[2];
-            mStartForegroundArgs[0] = Integer.valueOf(id);
-            mStartForegroundArgs[1] = notification;
             try {
-                mStartForeground.invoke(service, mStartForegroundArgs);
+                mStartForeground.invoke(service, id, notification);
             } catch (InvocationTargetException e) {
                 // Should not happen.
             	Logger.logSevere("Unable to invoke startForeground", e);
@@ -70,11 +67,9 @@ public class ServiceUtil {
 		// If we have the new stopForeground API, then use it.
 		Method mStopForeground = getStopMethod(service);
         if (mStopForeground != null) {
-            Object[] mStopForegroundArgs = new Object[1];
             // TRUE also removes the notification that startForeground posted.
-            mStopForegroundArgs[0] = Boolean.TRUE;
             try {
-                mStopForeground.invoke(service, mStopForegroundArgs);
+                mStopForeground.invoke(service, Boolean.TRUE);
             } catch (InvocationTargetException e) {
                 // Should not happen.
             	Logger.logSevere("Unable to invoke stopForeground", e);

@@ -69,8 +69,7 @@ public class CandidateSearcher {
     while (tit.hasNext()) {
       String s = tit.next();
       tit.remove();
-      Candidate candidate = new Candidate(number.indexOf(s), s, number, word);
-      out.add(candidate);
+      out.add(new Candidate(number.indexOf(s), s, number, word));
     }
 
   }

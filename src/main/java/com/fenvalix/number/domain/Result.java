@@ -40,8 +40,7 @@ public class Result {
 
   public boolean overlap(Result result) {
     for (Candidate test : candidates) {
-      Set<Candidate> againstCandidates = result.getCandidates();
-      for (Candidate against : againstCandidates) {
+      for (Candidate against : result.getCandidates()) {
         if (test.overlaps(against)) return true;
       }
     }

@@ -106,9 +106,8 @@ public class TransformMap {
 
     for (Character c : dest) {
       String nt = transform + c;
-      int np = pos + 1;
       if (number.indexOf(nt) >= 0 && number.indexOf(nt) <= number.length() - word.length()) {
-        transform(number, word, nt, np, tmpWords);
+        transform(number, word, nt, pos + 1, tmpWords);
       }
     }
   }
