@@ -60,7 +60,7 @@ public class MainActivity extends SherlockListActivity {
 	private ProgressBar progressBar;
 	private TextView progressText;
 	private TextView progressTitle;
-	private ArrayAdapter<String> profileAdapter;
+	private ArrayAdapter<String> languageAdapter;
 	
 	
 	public MainActivity() {
@@ -94,15 +94,15 @@ public class MainActivity extends SherlockListActivity {
 	
 	        // Item order must match the switch positions in onNavigationItemSelected: 0 EN, 1 CS,
 	        // 2 DE, 3 ES, 4 FR.
-	        profileAdapter = new ArrayAdapter<String>(this, R.layout.spinner);
-	        profileAdapter.add("English");
-	        profileAdapter.add("Česky");
-	        profileAdapter.add("Deutsch");
-	        profileAdapter.add("Español");
-	        profileAdapter.add("Français");
-	        profileAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
+	        languageAdapter = new ArrayAdapter<String>(this, R.layout.spinner);
+	        languageAdapter.add("English");
+	        languageAdapter.add("Česky");
+	        languageAdapter.add("Deutsch");
+	        languageAdapter.add("Español");
+	        languageAdapter.add("Français");
+	        languageAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
 	
-	        getSupportActionBar().setListNavigationCallbacks(profileAdapter, new ActionBar.OnNavigationListener() {
+	        getSupportActionBar().setListNavigationCallbacks(languageAdapter, new ActionBar.OnNavigationListener() {
 	
 				@Override
 				public boolean onNavigationItemSelected(int itemPosition, long itemId) {
@@ -243,32 +243,32 @@ public class MainActivity extends SherlockListActivity {
 		    	CandidateComposer candidateComposer = new CandidateComposer(progressContext,settings);
 
 		    	String originalCc = null;
-		    	String lh = number[0].trim();
+		    	String localNumber = number[0].trim();
 		    	
 		    	
 				// strip an international calling code prefix ("+cc" or "00cc")
 				Iterator<String> iter = CallingCodeMap.getCodes().iterator();
 				while (iter.hasNext()) {
 					 String cc = iter.next();
-					 String ccl = "+" + cc;
-					 if (lh.startsWith(ccl)) {
-						 originalCc = ccl;
+					 String prefix = "+" + cc;
+					 if (localNumber.startsWith(prefix)) {
+						 originalCc = prefix;
 					 }
 					 
-					 ccl = "00" + cc;
-					 if (lh.startsWith(ccl)) {
-						 originalCc = ccl;
+					 prefix = "00" + cc;
+					 if (localNumber.startsWith(prefix)) {
+						 originalCc = prefix;
 					 }
 				}
 	    		
 
 	    		if (originalCc != null) {
-	    			lh = lh.substring(originalCc.length());
+	    			localNumber = localNumber.substring(originalCc.length());
 	    		}
 				
 				
 	    		// Only digits reach the searcher, e.g. "(555) 12-34" becomes "555123".
-	    		String filteredCandidateNumber = lh.replaceAll("[^0-9]", "");
+	    		String filteredCandidateNumber = localNumber.replaceAll("[^0-9]", "");
 	    		
 		    	Set<Candidate> candidates;
 				try {
