@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The app's jobs, started as a phone starts the app: NumberApplication, then MainActivity.
+ * What the app does, started as a phone starts the app: NumberApplication, then MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
